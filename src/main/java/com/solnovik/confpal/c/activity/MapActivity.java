@@ -40,8 +40,11 @@ import com.solnovik.confpal.c.util.VolleyUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.URLEncoder;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.HttpEntity;
@@ -128,11 +131,8 @@ public class MapActivity extends BaseActivity {
 				// is "40.5,-73.9".
 				String latlongStr = loweCaseAddress.substring(loweCaseAddress.indexOf("lat/long:") + 9);
 				int commaIndex = latlongStr.indexOf(",");
-				// The latitude ends at commaIndex - 1, so one character before the comma is
-				// dropped; the parse only reads the full latitude when a space sits before the
-				// comma, as in "40.5 ,-73.9". A missing comma gives a commaIndex of -1 and makes
-				// substring throw.
-				double latitude = Double.parseDouble(latlongStr.substring(0, commaIndex - 1));
+				// A missing comma gives a commaIndex of -1 and makes substring throw.
+				double latitude = Double.parseDouble(latlongStr.substring(0, commaIndex));
 				double longitude = Double.parseDouble(latlongStr.substring(commaIndex + 1));
 				sendToGoogleMap(latitude, longitude, title);
 				return;
@@ -245,9 +245,8 @@ public class MapActivity extends BaseActivity {
 				if(loweCaseAddress.contains("lat/long:")){
 					String latlongStr = loweCaseAddress.substring(loweCaseAddress.indexOf("lat/long:")+9);
 					int commaIndex = latlongStr.indexOf(",");
-					// Same parse as in onCreate: one character before the comma is dropped from
-					// the latitude.
-					double latitude = Double.parseDouble(latlongStr.substring(0, commaIndex-1));
+					// Same parse as in onCreate.
+					double latitude = Double.parseDouble(latlongStr.substring(0, commaIndex));
 					double longitude = Double.parseDouble(latlongStr.substring(commaIndex+1));
 					sendToGoogleMap(latitude, longitude, floorMap.getName());
 					return;
@@ -377,9 +376,8 @@ public class MapActivity extends BaseActivity {
 
 		webView.setWebViewClient(new WebViewClient());
 
-		// %f prints six decimal places and uses the default locale, so the separator may not be a
-		// dot.
-		String googleMapURL = String.format("?q=%f,%f&t=m&z=7", latitude, longitude);
+		// %f prints six decimal places; Locale.US keeps the separator a dot in every locale.
+		String googleMapURL = String.format(Locale.US, "?q=%f,%f&t=m&z=7", latitude, longitude);
 		webView.loadUrl("https://maps.google.com/maps" + googleMapURL);
 
 		if (actionBar != null) {
@@ -389,8 +387,8 @@ public class MapActivity extends BaseActivity {
 	}
 
 	/**
-	 * The directions URL is opened only when the Google Maps app can take it; otherwise nothing
-	 * happens and no message is shown.
+	 * The directions URL is opened in the Google Maps app when it can take it; otherwise the map
+	 * is shown in this screen's web view.
 	 */
 	public void sendToGoogleMap(double latitude, double longitude, String addressCaption){
 		/*** Use Intent to call Google Maps***/
@@ -402,6 +400,8 @@ public class MapActivity extends BaseActivity {
 		// before you start the activity
 		if (mapIntent.resolveActivity(getPackageManager()) != null) {
 			startActivity(mapIntent);
+		} else {
+			generateWebMapView(latitude, longitude, addressCaption);
 		}
 	}
 
@@ -429,10 +429,9 @@ public class MapActivity extends BaseActivity {
 
 			HttpEntity entity = response.getEntity();
 			InputStream stream = entity.getContent();
+			Reader reader = new InputStreamReader(stream, "UTF-8");
 			int b;
-			// Each byte is turned into its own char, so multi-byte UTF-8 text in the response is
-			// garbled.
-			while ((b = stream.read()) != -1) {
+			while ((b = reader.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
 

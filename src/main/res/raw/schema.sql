@@ -1,0 +1,11 @@
+CREATE TABLE config (key TEXT PRIMARY KEY, value TEXT);
+CREATE TABLE conference (id INTEGER PRIMARY KEY, name TEXT, convention_center TEXT, latitude REAL, longitude REAL, from_date TEXT, num_days INTEGER);
+CREATE TABLE floor_map (id INTEGER PRIMARY KEY, name TEXT, address TEXT, file_path TEXT);
+CREATE TABLE session (id INTEGER PRIMARY KEY, name TEXT, date_str TEXT, start_time INTEGER, end_time INTEGER, loc_name TEXT, color TEXT);
+CREATE TABLE schedule (user_id INTEGER, session_id INTEGER, PRIMARY KEY (user_id, session_id));
+CREATE TABLE note (id INTEGER PRIMARY KEY, type INTEGER, user_id INTEGER, object_id INTEGER, body TEXT);
+CREATE TABLE user (id INTEGER PRIMARY KEY, first_name TEXT, last_name TEXT, title TEXT, organization TEXT, email TEXT);
+CREATE TABLE exhibitor (id INTEGER PRIMARY KEY, name TEXT, phone TEXT);
+INSERT INTO config VALUES ('mySessionNotesIntro', 'You have no session notes yet. Add a note from any session, and it will be listed here.');
+INSERT INTO config VALUES ('myPeopleNotesIntro', 'You have no notes on people yet. Add a note from any attendee or speaker, and it will be listed here.');
+INSERT INTO config VALUES ('myExhibitorNotesIntro', 'You have no exhibitor notes yet. Add a note from any exhibitor, and it will be listed here.');
