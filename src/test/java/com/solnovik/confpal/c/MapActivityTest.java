@@ -1,6 +1,7 @@
 package com.solnovik.confpal.c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -81,6 +83,17 @@ public class MapActivityTest extends TestBase {
     public void plainAddressIsGeocoded() throws Exception {
         assertEquals("https://www.google.com/maps/dir//40.7571,-74.0022", mapsOpenedAt(intent(MapActivity.class)
                 .putExtra("com.solnovik.confpal.c.activity.address", "JAVITS center")));
+        assertEquals("https://www.google.com/maps/dir//47.4114,8.5523", mapsOpenedAt(intent(MapActivity.class)
+                .putExtra("com.solnovik.confpal.c.activity.address", "Zürich Messe Oerlikon")));
+    }
+
+    @Test
+    public void unknownAddressOpensNoMap() throws Exception {
+        installMapsApp();
+        MapActivity activity = start(intent(MapActivity.class)
+                .putExtra("com.solnovik.confpal.c.activity.address", "Nowhere Hall"));
+        waitFor(() -> !ShadowLog.getLogsForTag("BaseActivity").isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

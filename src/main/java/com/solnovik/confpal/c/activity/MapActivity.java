@@ -137,7 +137,7 @@ public class MapActivity extends BaseActivity {
 				sendToGoogleMap(latitude, longitude, title);
 				return;
 			}
-			String urlStr = "http://maps.google.com/maps/api/geocode/json?address=" + locAddress;
+			String urlStr = "http://maps.google.com/maps/api/geocode/json?address=" + StringUtil.encodeUTF8ForPath(locAddress);
 			final String mapTitle = title;
 			StringRequest request = new StringRequest(Request.Method.POST, VolleyUtil.getUrl(urlStr),
 					new Response.Listener<String>() {
@@ -149,8 +149,8 @@ public class MapActivity extends BaseActivity {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							// If the JSON does not parse or has no result, lat and lng stay 0.0
-							// and the map is still opened at 0,0.
+							// If the JSON does not parse or has no result, the error is logged and
+							// no map is opened.
 							double lat = 0.0;
 							double lng = 0.0;
 							if(json != null) {
@@ -161,12 +161,11 @@ public class MapActivity extends BaseActivity {
 									lng = json.getJSONArray("results").getJSONObject(0)
 											.getJSONObject("geometry").getJSONObject("location")
 											.getDouble("lng");
-
+									sendToGoogleMap(lat, lng, mapTitle);
 								} catch (JSONException e) {
 									Log.e("BaseActivity", "json Error: " + e.getMessage());
 								}
 							}
-							sendToGoogleMap(lat, lng, mapTitle);
 						}
 					},
 					new Response.ErrorListener() {
@@ -191,8 +190,8 @@ public class MapActivity extends BaseActivity {
 				String failLoadMapHtml = "<p style='font-family:arial; font-size:15pt;'>" + "<br />" + I18nUtil.getStr(this, R.string.txt_PleaseTryAgainLater) + "</p>";
 
 				final FloorMap currentFloorMap = floorMaps.get(index);
-				// The floor map image is fetched at most 2048x2048, and a null result leaves the
-				// web view unchanged.
+				// The floor map image is fetched at most 2048x2048; a null result leaves the web
+				// view unchanged, and a failed download shows failLoadMapHtml.
 				DataLoader.sGetImage(Constants.URL_PREFIX_FILE_IMAGES + conference.getId() + "&name=" + StringUtil.encodeUTF8ForPath(currentFloorMap.getFilePath()), null,
 						currentFloorMap.getFilePath(), 2048, 2048,
 						new Response.Listener<String>() {
@@ -215,6 +214,7 @@ public class MapActivity extends BaseActivity {
 						new Response.ErrorListener() {
 							@Override
 							public void onErrorResponse(VolleyError volleyError) {
+								Utilities.embedWebViewWithLocalPicMap(MapActivity.this, webView, failLoadMapHtml, "text/html", "UTF-8");
 							}
 						}
 				);
@@ -251,8 +251,7 @@ public class MapActivity extends BaseActivity {
 					sendToGoogleMap(latitude, longitude, floorMap.getName());
 					return;
 				}
-				// Here the address is URL-encoded before it is put into the query; in onCreate the
-				// raw address is appended as it is.
+				// Here, as in onCreate, the address is URL-encoded before it is put into the query.
 				try {
 					locAddress = URLEncoder.encode(locAddress, "UTF-8");
 				}catch (Exception e){}
@@ -278,12 +277,11 @@ public class MapActivity extends BaseActivity {
 										lng = json.getJSONArray("results").getJSONObject(0)
 												.getJSONObject("geometry").getJSONObject("location")
 												.getDouble("lng");
-
+										sendToGoogleMap(lat, lng, floorMap.getName());
 									} catch (JSONException e) {
 										Log.e("BaseActivity", "json Error: " + e.getMessage());
 									}
 								}
-								sendToGoogleMap(lat, lng, floorMap.getName());
 							}
 						},
 						new Response.ErrorListener() {
@@ -434,6 +432,8 @@ public class MapActivity extends BaseActivity {
 			while ((b = reader.read()) != -1) {
 				stringBuilder.append((char) b);
 			}
+			reader.close();
+			httpclient.getConnectionManager().shutdown();
 
 		} catch (IOException e) {
 		}
@@ -463,11 +463,11 @@ public class MapActivity extends BaseActivity {
 
 		boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-		// When GPS is off, the user is told and the security settings screen is opened.
+		// When GPS is off, the user is told and the location settings screen is opened.
 		if (!gpsEnabled) {
 			Toast.makeText(this, I18nUtil.getStr(this, R.string.txt_GPSNOTOPEN), Toast.LENGTH_LONG).show();
 
-			Intent intent = new Intent(android.provider.Settings.ACTION_SECURITY_SETTINGS);
+			Intent intent = new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			startActivityForResult(intent, 13000);
 		}
 	}

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -216,7 +217,7 @@ public class MyNotesListActivity extends BaseActivity {
 
             // Newlines become <br> because Html.fromHtml collapses plain line breaks; e.g. "a\nb"
             // renders as two lines.
-            bodyStr += note.getBody().replaceAll("\n", "<br>") + "<br>";
+            bodyStr += TextUtils.htmlEncode(note.getBody()).replaceAll("\n", "<br>") + "<br>";
 
             tv.append(Html.fromHtml(bodyStr));
         }
@@ -242,7 +243,7 @@ public class MyNotesListActivity extends BaseActivity {
 
             Note note = (Note) notesToPrint.get(i);
 
-            String body = note.getBody().replaceAll("\n", "<br>");
+            String body = TextUtils.htmlEncode(note.getBody()).replaceAll("\n", "<br>");
 
             User potentialFriend = Configuration.findUserById(note.getObjectId());
 
@@ -282,7 +283,7 @@ public class MyNotesListActivity extends BaseActivity {
 
             Note note = (Note) notesToPrint.get(i);
 
-            String body = note.getBody().replaceAll("\n", "<br>");
+            String body = TextUtils.htmlEncode(note.getBody()).replaceAll("\n", "<br>");
 
             Session session = Configuration.findSessionById(note.getObjectId());
 
@@ -316,7 +317,7 @@ public class MyNotesListActivity extends BaseActivity {
 
             Note note = (Note) notesToPrint.get(i);
 
-            String body = note.getBody().replaceAll("\n", "<br>");
+            String body = TextUtils.htmlEncode(note.getBody()).replaceAll("\n", "<br>");
 
             Exhibitor exhibitor = Configuration.findExhibitorById(note.getObjectId());
 

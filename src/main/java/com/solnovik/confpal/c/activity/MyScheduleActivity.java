@@ -304,7 +304,8 @@ public class MyScheduleActivity extends BaseActivity {
 
 
     /**
-     * Returns the first calendar's _id, or null when the provider returns no cursor.
+     * Returns the first calendar's _id, or null when the provider returns no cursor or no calendar
+     * can be made.
      */
     private String getCalId() {
 
@@ -320,17 +321,17 @@ public class MyScheduleActivity extends BaseActivity {
             return s;
         } else {
 
-            // With no calendars at all, one is inserted with _id 1 and that id is returned without
-            // checking whether the insert succeeded.
+            // With no calendars at all, one is inserted with _id 1; the id of the row made is
+            // returned, or null when the insert made none.
             ContentValues values = new ContentValues();
             values.put("_id", "1");
             values.put("name", "confpal");
 
-            getContentResolver().insert(Uri.parse(calanderURL), values);
+            Uri calendarUri = getContentResolver().insert(Uri.parse(calanderURL), values);
 
             cursor.close();
 
-            return "1";
+            return calendarUri == null ? null : calendarUri.getLastPathSegment();
 
         }
 
