@@ -81,9 +81,8 @@ public class MapActivity extends BaseActivity {
 		String locAddress = thisIntent.getStringExtra("com.solnovik.confpal.c.activity.address");
 		String title = thisIntent.getStringExtra("com.solnovik.confpal.c.activity.title");
 
-		webView = (WebView) findViewById(R.id.webViewMap);
+		webView = findViewById(R.id.webViewMap);
 
-		floorMaps = Configuration.loadFloorMaps();
 		floorMaps = Configuration.loadFloorMaps();
 		if(floorMaps != null && floorMaps.size() > 0){
 			floorMaps.get(0).setName(conference.getConventionCenter());
@@ -103,11 +102,11 @@ public class MapActivity extends BaseActivity {
 		int index = 0;
 		if(location != null) {
 			int position = 0;
-			for (FloorMap loc : floorMaps) {
+			for (FloorMap floorMap : floorMaps) {
 				// Position 0 is skipped because the first floor map is renamed to the convention
 				// center; a match on it leaves index at 0, and the conference coordinates are used
 				// instead.
-				if (location.getFloormapId() == loc.getId() && position > 0) {
+				if (location.getFloormapId() == floorMap.getId() && position > 0) {
 					index = position;
 					break;
 				}
@@ -124,12 +123,12 @@ public class MapActivity extends BaseActivity {
 
 		// The literal text "null" counts as no address, the same as null or empty.
 		if(locAddress != null && locAddress.length() > 0 && !locAddress.equalsIgnoreCase("null")) {
-			String loweCaseAddress = locAddress.toLowerCase();
-			if (loweCaseAddress.contains("lat/long:")) {
+			String lowerCaseAddress = locAddress.toLowerCase();
+			if (lowerCaseAddress.contains("lat/long:")) {
 
 				// The 9 skips the length of "lat/long:", so for "lat/long:40.5,-73.9" latlongStr
 				// is "40.5,-73.9".
-				String latlongStr = loweCaseAddress.substring(loweCaseAddress.indexOf("lat/long:") + 9);
+				String latlongStr = lowerCaseAddress.substring(lowerCaseAddress.indexOf("lat/long:") + 9);
 				int commaIndex = latlongStr.indexOf(",");
 				// A missing comma gives a commaIndex of -1 and makes substring throw.
 				double latitude = Double.parseDouble(latlongStr.substring(0, commaIndex));
@@ -231,7 +230,7 @@ public class MapActivity extends BaseActivity {
 	 */
 	private void generateView(int index) {
 
-		TableLayout tableLayout = (TableLayout) findViewById(R.id.webViewMapTL);
+		TableLayout tableLayout = findViewById(R.id.webViewMapTL);
 		// The table is emptied first so the rows from an earlier choice are removed before a new
 		// one is shown.
 		tableLayout.removeAllViews();
@@ -241,9 +240,9 @@ public class MapActivity extends BaseActivity {
 			final FloorMap floorMap = floorMaps.get(index);
 			String locAddress = floorMap.getAddress();
 			if(locAddress != null && locAddress.length() > 0 && !locAddress.equalsIgnoreCase("null")){
-				String loweCaseAddress = locAddress.toLowerCase();
-				if(loweCaseAddress.contains("lat/long:")){
-					String latlongStr = loweCaseAddress.substring(loweCaseAddress.indexOf("lat/long:")+9);
+				String lowerCaseAddress = locAddress.toLowerCase();
+				if(lowerCaseAddress.contains("lat/long:")){
+					String latlongStr = lowerCaseAddress.substring(lowerCaseAddress.indexOf("lat/long:")+9);
 					int commaIndex = latlongStr.indexOf(",");
 					// Same parse as in onCreate.
 					double latitude = Double.parseDouble(latlongStr.substring(0, commaIndex));
@@ -420,8 +419,6 @@ public class MapActivity extends BaseActivity {
 			httppost = new HttpPost(url);
 
 			httpclient = new DefaultHttpClient();
-
-			stringBuilder = new StringBuilder();
 
 			HttpResponse response = httpclient.execute(httppost);
 
