@@ -50,7 +50,7 @@ public class MyNotesListActivity extends BaseActivity {
      */
     private int type = TYPE_NOTES_FOR_SESSION;
 
-    private ListView homeTocListView = null;
+    private ListView notesListView = null;
     private HomeTocLVAdapter adapter = null;
 
     List<Note> datas = new ArrayList<Note>();
@@ -66,7 +66,7 @@ public class MyNotesListActivity extends BaseActivity {
         String titleStr = I18nUtil.getStr(this, R.string.txt_MyNotes);
 
         // Read after initialize, because thisIntent is used here and so has to be set by then.
-        type = (int) thisIntent.getIntExtra(PARAM_NOTE_TYPE, TYPE_NOTES_FOR_SESSION);
+        type = thisIntent.getIntExtra(PARAM_NOTE_TYPE, TYPE_NOTES_FOR_SESSION);
 
         // A title passed in by the caller overrides the localized default.
         if (paramTitle != null) {
@@ -81,15 +81,15 @@ public class MyNotesListActivity extends BaseActivity {
 
         }
 
-        homeTocListView = (ListView) findViewById(R.id.myNotesListLV);
+        notesListView = findViewById(R.id.myNotesListLV);
 
-        final OnItemClickListener itemLickListener = new OnItemClickListener() {
+        final OnItemClickListener itemClickListener = new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 onClickItem(position);
             }
         };
-        homeTocListView.setOnItemClickListener(itemLickListener);
+        notesListView.setOnItemClickListener(itemClickListener);
 
     }
 
@@ -109,7 +109,7 @@ public class MyNotesListActivity extends BaseActivity {
             // construction and never sees later list changes.
             datas = Configuration.loadNotes(type, user.getId());
             adapter = new HomeTocLVAdapter(this, datas);
-            homeTocListView.setAdapter(adapter);
+            notesListView.setAdapter(adapter);
         }
 
         //try to read message to be displayed based on type
@@ -128,7 +128,7 @@ public class MyNotesListActivity extends BaseActivity {
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder.setTitle((String) null);
+            builder.setTitle(null);
             builder.setMessage(memo);
 
             builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
@@ -153,8 +153,8 @@ public class MyNotesListActivity extends BaseActivity {
      */
     public class HomeTocLVAdapter extends MyBaseAdapter {
 
-        public HomeTocLVAdapter(Context c, List<Note> menu) {
-            super(c, menu.size(), "MyNotesListT");
+        public HomeTocLVAdapter(Context c, List<Note> notes) {
+            super(c, notes.size(), "MyNotesListT");
             // Rows are inflated fresh rather than reused, so fillDataToView always starts from a
             // new view.
             this.setUseCachedView(false);
@@ -175,10 +175,10 @@ public class MyNotesListActivity extends BaseActivity {
 
             // Reads the outer list, not the list passed to the constructor; the two are the same
             // only because display() passes datas.
-            Note note = (Note) datas.get(rowId);
+            Note note = datas.get(rowId);
 
             //change the content to the corresponding group
-            TextView tv = (TextView) layout.findViewById(R.id.homeNameTV);
+            TextView tv = layout.findViewById(R.id.homeNameTV);
             // Cleared first because the text is added with append below.
             tv.setText("");
 
@@ -231,8 +231,6 @@ public class MyNotesListActivity extends BaseActivity {
      */
     private String getPeopleNotesHTML() {
 
-        List<User> potentialFriends = new ArrayList<User>();
-
         List<Note> notesToPrint = Configuration.loadNotes(type, user.getId());
 
         StringBuilder sb = new StringBuilder(I18nUtil.getStr(this, R.string.txt_Attendees));
@@ -241,7 +239,7 @@ public class MyNotesListActivity extends BaseActivity {
 
         for (int i = 0; i < notesToPrint.size(); i++) {
 
-            Note note = (Note) notesToPrint.get(i);
+            Note note = notesToPrint.get(i);
 
             String body = TextUtils.htmlEncode(note.getBody()).replaceAll("\n", "<br>");
 
@@ -271,8 +269,6 @@ public class MyNotesListActivity extends BaseActivity {
      * Builds the export text for session notes; notes whose session cannot be found are dropped.
      */
     private String getSessionNotesHTML() {
-        List<Session> sessions = new ArrayList<Session>();
-
         List<Note> notesToPrint = Configuration.loadNotes(type, user.getId());
 
         StringBuilder sb = new StringBuilder(I18nUtil.getStr(this, R.string.txt_Sessions));
@@ -281,7 +277,7 @@ public class MyNotesListActivity extends BaseActivity {
 
         for (int i = 0; i < notesToPrint.size(); i++) {
 
-            Note note = (Note) notesToPrint.get(i);
+            Note note = notesToPrint.get(i);
 
             String body = TextUtils.htmlEncode(note.getBody()).replaceAll("\n", "<br>");
 
@@ -305,8 +301,6 @@ public class MyNotesListActivity extends BaseActivity {
      * dropped.
      */
     private String getExhibitorNotesHTML() {
-        List<Exhibitor> sessions = new ArrayList<Exhibitor>();
-
         List<Note> notesToPrint = Configuration.loadNotes(type, user.getId());
 
         StringBuilder sb = new StringBuilder(I18nUtil.getStr(this, R.string.txt_Exhibits));
@@ -315,7 +309,7 @@ public class MyNotesListActivity extends BaseActivity {
 
         for (int i = 0; i < notesToPrint.size(); i++) {
 
-            Note note = (Note) notesToPrint.get(i);
+            Note note = notesToPrint.get(i);
 
             String body = TextUtils.htmlEncode(note.getBody()).replaceAll("\n", "<br>");
 
