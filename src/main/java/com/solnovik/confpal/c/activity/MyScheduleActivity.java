@@ -49,8 +49,8 @@ public class MyScheduleActivity extends BaseActivity {
     /**
      * Raw calendar provider URIs; these are the same content the CalendarContract tables expose.
      */
-    private static String calanderURL = "content://com.android.calendar/calendars";
-    private static String calanderEventURL = "content://com.android.calendar/events";
+    private static String calendarURL = "content://com.android.calendar/calendars";
+    private static String calendarEventURL = "content://com.android.calendar/events";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -103,20 +103,14 @@ public class MyScheduleActivity extends BaseActivity {
 
 
     private void generateView() {
-        long start = System.currentTimeMillis();
-
-        TableLayout myScheduleTL = (TableLayout) findViewById(R.id.myScheduleTL);
-
-        long end1 = System.currentTimeMillis();
+        TableLayout myScheduleTL = findViewById(R.id.myScheduleTL);
 
         // A null second argument is passed through unchanged.
         List<Session> sessions = Configuration.loadScheduledSessionsForUser(user.getId(), null);
 
-        long end = System.currentTimeMillis();
-
         for (int i = 0; i < sessions.size(); i++) {
 
-            final Session session = (Session) sessions.get(i);
+            final Session session = sessions.get(i);
 
             //Add a row for each session
             TableRow row = new TableRow(this);
@@ -126,9 +120,9 @@ public class MyScheduleActivity extends BaseActivity {
             //change the content to the corresponding group
             oneLine.setBackgroundColor(StringUtil.convertToAndroidColor(session.getColor()));
 
-            TextView titleTV = (TextView) oneLine.findViewById(R.id.myScheduleTitleTV);
+            TextView titleTV = oneLine.findViewById(R.id.myScheduleTitleTV);
             titleTV.setText(session.getName());
-            TextView infoTV = (TextView) oneLine.findViewById(R.id.myScheduleInfoTV);
+            TextView infoTV = oneLine.findViewById(R.id.myScheduleInfoTV);
             // The 2 is a format selector defined by getSessionDateInfo.
             infoTV.setText(getSessionDateInfo(session, 2));
 
@@ -166,7 +160,7 @@ public class MyScheduleActivity extends BaseActivity {
         LinearLayout.LayoutParams llParams = new android.widget.TableRow.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT,
-                (float) 1.0);
+                1.0f);
 
         llyMain.setLayoutParams(llParams);
         return layout;
@@ -242,7 +236,7 @@ public class MyScheduleActivity extends BaseActivity {
 
                                 for (int i = 0; i < sessions.size(); i++) {
 
-                                    Session session = (Session) sessions.get(i);
+                                    Session session = sessions.get(i);
 
                                     // Times are parsed from the date string plus canonical time in
                                     // the device's default time zone, matching the EVENT_TIMEZONE
@@ -275,7 +269,7 @@ public class MyScheduleActivity extends BaseActivity {
                                     event.put(Events.HAS_ALARM, 0);
 
 
-                                    Uri newEvent = getContentResolver().insert(Uri.parse(calanderEventURL), event);
+                                    Uri newEvent = getContentResolver().insert(Uri.parse(calendarEventURL), event);
                                     if (newEvent != null) {
                                         long id = Long.parseLong(newEvent.getLastPathSegment());
                                     }
@@ -309,7 +303,7 @@ public class MyScheduleActivity extends BaseActivity {
      */
     private String getCalId() {
 
-        Cursor cursor = getContentResolver().query(Uri.parse(calanderURL), null, null, null, null);
+        Cursor cursor = getContentResolver().query(Uri.parse(calendarURL), null, null, null, null);
 
         if (cursor == null)//no calendar accounts
             return null;
@@ -327,7 +321,7 @@ public class MyScheduleActivity extends BaseActivity {
             values.put("_id", "1");
             values.put("name", "confpal");
 
-            Uri calendarUri = getContentResolver().insert(Uri.parse(calanderURL), values);
+            Uri calendarUri = getContentResolver().insert(Uri.parse(calendarURL), values);
 
             cursor.close();
 
@@ -354,7 +348,7 @@ public class MyScheduleActivity extends BaseActivity {
         String conferenceEndTime = calendarTo.getTime().getTime() + "";
 
         // Bounds are compared as millisecond strings against the dtstart/dtend columns.
-        Cursor calendarCursor = getContentResolver().query(Uri.parse(calanderEventURL), null, "dtstart>=? and dtend<=?", new String[]{conferenceStartTime, conferenceEndTime}, null);
+        Cursor calendarCursor = getContentResolver().query(Uri.parse(calendarEventURL), null, "dtstart>=? and dtend<=?", new String[]{conferenceStartTime, conferenceEndTime}, null);
 
         if (calendarCursor == null)//no calendar accounts
             return existedEventMap;
