@@ -150,14 +150,12 @@ public class MapActivity extends BaseActivity {
 							}
 							// If the JSON does not parse or has no result, the error is logged and
 							// no map is opened.
-							double lat = 0.0;
-							double lng = 0.0;
 							if(json != null) {
 								try {
-									lat = json.getJSONArray("results").getJSONObject(0)
+									double lat = json.getJSONArray("results").getJSONObject(0)
 											.getJSONObject("geometry").getJSONObject("location")
 											.getDouble("lat");
-									lng = json.getJSONArray("results").getJSONObject(0)
+									double lng = json.getJSONArray("results").getJSONObject(0)
 											.getJSONObject("geometry").getJSONObject("location")
 											.getDouble("lng");
 									sendToGoogleMap(lat, lng, mapTitle);
@@ -266,14 +264,12 @@ public class MapActivity extends BaseActivity {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								double lat = 0.0;
-								double lng = 0.0;
 								if(json != null) {
 									try {
-										lat = json.getJSONArray("results").getJSONObject(0)
+										double lat = json.getJSONArray("results").getJSONObject(0)
 												.getJSONObject("geometry").getJSONObject("location")
 												.getDouble("lat");
-										lng = json.getJSONArray("results").getJSONObject(0)
+										double lng = json.getJSONArray("results").getJSONObject(0)
 												.getJSONObject("geometry").getJSONObject("location")
 												.getDouble("lng");
 										sendToGoogleMap(lat, lng, floorMap.getName());
